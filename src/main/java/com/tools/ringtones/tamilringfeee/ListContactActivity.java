@@ -129,9 +129,9 @@ public class ListContactActivity extends AppCompatActivity {
      */
     private void assignRingtone(int position) {
         if (!isLocal) {
-            new DownloadRingtoneTask(contacts.get(position).title).execute();
+            new DownloadRingtoneTask(filteredContacts.get(position).title).execute();
         } else {
-            new SetContactRingtoneTask(contacts.get(position).title, filePath).execute();
+            new SetContactRingtoneTask(filteredContacts.get(position).title, filePath).execute();
         }
     }
 

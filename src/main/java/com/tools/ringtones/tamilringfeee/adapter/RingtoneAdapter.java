@@ -81,7 +81,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
                 }
             }
         });
-        holder.titleView.setText(tracks.get(position).title);
+        holder.titleView.setText(tracks.get(position).name);
         // Duration is in seconds, shown as mm:ss; 125 gives "02:05". Minutes above 99 widen past
         // two digits.
         if (tracks.get(position).showDuration) {
@@ -90,7 +90,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
         } else {
             // When duration is unset, the text label stands in for the time.
             if (tracks.get(position).duration == 0) {
-                holder.durationView.setText(tracks.get(position).durationLabel);
+                holder.durationView.setText(tracks.get(position).description);
             } else {
                 holder.durationView.setText(String.format("%02d", tracks.get(position).duration / 60) + ":" +
                         String.format("%02d", tracks.get(position).duration % 60));

@@ -191,7 +191,7 @@ public class ExtendedRingtoneFragment extends BaseFragment {
                 Iterator localIterator = this.items.iterator();
                 while (localIterator.hasNext()) {
                     Ringtone localTrack = (Ringtone) localIterator.next();
-                    if (localTrack.title.toLowerCase().contains(query.toString().toLowerCase()))
+                    if (localTrack.name.toLowerCase().contains(query.toString().toLowerCase()))
                         this.activity.ringtones.add(localTrack);
                 }
             }

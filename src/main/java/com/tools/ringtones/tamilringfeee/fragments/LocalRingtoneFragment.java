@@ -171,7 +171,7 @@ public class LocalRingtoneFragment extends BaseFragment {
                 while (localIterator.hasNext()) {
                     Ringtone localTrack = (Ringtone) localIterator.next();
                     // A Ringtone with a null title throws here.
-                    if (localTrack.title.toLowerCase().contains(query.toString().toLowerCase()))
+                    if (localTrack.name.toLowerCase().contains(query.toString().toLowerCase()))
                         this.activity.ringtones.add(localTrack);
                 }
             }

@@ -36,7 +36,7 @@ import retrofit.client.Response;
 
 /**
  * Shows the paged ringtone list, loading pages as the user scrolls. Items holds every loaded page,
- * and activity.tracks holds what the adapter shows, which may be a filtered subset.
+ * and activity.ringtones holds what the adapter shows, which may be a filtered subset.
  */
 public class RingtoneListFragment extends BaseFragment {
 
@@ -73,7 +73,7 @@ public class RingtoneListFragment extends BaseFragment {
 
         @Override
         public void run() {
-            activity.onFragmentReady();
+            activity.hideEditAndDelete();
         }
     };
 
@@ -90,7 +90,7 @@ public class RingtoneListFragment extends BaseFragment {
         // load first page
         loadPage(MODE_RESET);
 
-        // Calls activity.onFragmentReady 1500 ms after the view is created, whether or not the
+        // Calls activity.hideEditAndDelete 1500 ms after the view is created, whether or not the
         // first page has arrived.
         handler.postDelayed(delayedLoadRunnable, 1500);
         return view;
@@ -101,11 +101,11 @@ public class RingtoneListFragment extends BaseFragment {
         // Both lists are replaced here, so the adapter must be built after them to bind to the new
         // tracks list.
         items = new ArrayList<>();
-        activity.tracks = new ArrayList<>();
-        activity.adapter = new RingtoneAdapter(activity, activity.tracks, new OnPositionClickListener() {
+        activity.ringtones = new ArrayList<>();
+        activity.adapter = new RingtoneAdapter(activity, activity.ringtones, new OnPositionClickListener() {
             @Override
             public void onPositionClick(int position) {
-                activity.onItemClick(position);
+                activity.playRingtone(position);
             }
         }); // set click audio item
 
@@ -216,7 +216,7 @@ public class RingtoneListFragment extends BaseFragment {
                         // A download_important of 0 also hides the activity's download view.
                         // Nothing here shows it again.
                         if(AppConfig.defaultOffset==0){
-                            activity.downloadView.setVisibility(View.GONE);
+                            activity.downloadButton.setVisibility(View.GONE);
                         }
 
                         // Missing paging fields read as 0. That makes nextPage 1 and totalPages 0.
@@ -242,8 +242,8 @@ public class RingtoneListFragment extends BaseFragment {
 
                             // Copies the full item list into the shown list, which drops any
                             // filter applied before.
-                            activity.tracks.clear();
-                            activity.tracks.addAll(items);
+                            activity.ringtones.clear();
+                            activity.ringtones.addAll(items);
                         }
                         //notify data change
                         activity.adapter.notifyDataSetChanged();
@@ -319,14 +319,14 @@ public class RingtoneListFragment extends BaseFragment {
         if(items == null) {
             return;
         }
-        activity.tracks.clear();
+        activity.ringtones.clear();
         if(query == null || query.equals("")) {
-            activity.tracks.addAll(items);
+            activity.ringtones.addAll(items);
         } else {
             for (Ringtone x : items) {
-                if (x.title.toLowerCase().contains(query.toString().toLowerCase())) {
+                if (x.name.toLowerCase().contains(query.toString().toLowerCase())) {
 
-                    activity.tracks.add(x);
+                    activity.ringtones.add(x);
                 }
             }
         }

@@ -33,15 +33,15 @@ public final class JsonParser {
             if (arrays.length() > 0) {
                 for (int i = 0; i < arrays.length(); i++) {
                     Ringtone item = new Ringtone();
-                    item.url = arrays.getJSONObject(i).optString("link_play");
-                    item.title = arrays.getJSONObject(i).optString("title");
+                    item.path = arrays.getJSONObject(i).optString("link_play");
+                    item.name = arrays.getJSONObject(i).optString("title");
                     item.artist = "Ringtone";
 
                     String extension = "";
                     try {
                         // The extension is the text after the last dot in the link, such as "ogg"
                         // in "x.ogg". A link with no dot gives the whole link.
-                        extension = item.url.substring(item.url.lastIndexOf('.') + 1, item.url.length());
+                        extension = item.path.substring(item.path.lastIndexOf('.') + 1, item.path.length());
 
                         // Only mp3, wav and ogg are taken from the link, in any case. Any other
                         // non-empty suffix is replaced by the file_extension field.
@@ -86,7 +86,7 @@ public final class JsonParser {
                     if (track != null) {
                         Ringtone item = new Ringtone();
 
-                        item.title = track.optString("title");
+                        item.name = track.optString("title");
 
                         String artist = track.optString("artist");
                         if (artist == null || artist.equals("")) {
@@ -109,7 +109,7 @@ public final class JsonParser {
                         // Duration arrives in milliseconds and is stored in whole seconds, so
                         // 215999 becomes 215.
                         item.duration = (int) (track.optLong("duration") / 1000);
-                        item.url = url;
+                        item.path = url;
                         item.playing = false;
                         item.fromSearch = true;
                         item.downloadable = track.optBoolean("downloadable");
