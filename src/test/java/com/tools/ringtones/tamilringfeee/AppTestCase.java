@@ -3,6 +3,8 @@ package com.tools.ringtones.tamilringfeee;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -74,6 +76,17 @@ public abstract class AppTestCase {
 
     protected static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * The _data file of a MediaStore row.
+     */
+    protected static String dataOf(Uri uri) {
+        Cursor cursor = Host.context().getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
+        cursor.moveToFirst();
+        String data = cursor.getString(0);
+        cursor.close();
+        return data;
     }
 
     protected boolean isShown(int id) {

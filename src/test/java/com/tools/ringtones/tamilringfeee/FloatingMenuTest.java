@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -25,14 +24,6 @@ public class FloatingMenuTest extends AppTestCase {
 
     private File ringMe() {
         return new File(Environment.getExternalStorageDirectory(), "Music/ringme");
-    }
-
-    private String dataOf(Uri uri) {
-        Cursor cursor = activity.getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
-        cursor.moveToFirst();
-        String data = cursor.getString(0);
-        cursor.close();
-        return data;
     }
 
     private void waitForToast(final int message) throws Exception {

@@ -171,8 +171,8 @@ public class ExtendedRingtoneFragment extends BaseFragment {
                 activity.ringtones.clear();
                 if ((paramAnonymousList != null) && (paramAnonymousList.size() > 0)) {
                     items.addAll(paramAnonymousList);
-                    activity.ringtones.addAll(items);
                 }
+                activity.ringtones.addAll(items);
                 activity.adapter.notifyDataSetChanged();
                 if (activity.adapter.getItemCount() == 0)
                     showMessage("Empty List!");
