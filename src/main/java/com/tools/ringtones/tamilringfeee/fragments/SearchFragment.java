@@ -225,9 +225,9 @@ public class SearchFragment extends BaseFragment {
                     // The JSONException is caught below, so adding to the list is skipped and
                     // existing results stay.
                     nextHref = localJSONObject.getString("next_href");
+                    if (mode == 0)
+                        activity.ringtones.clear();
                     if (localObject != null && ((List) localObject).size() > 0) {
-                        if (mode == 0)
-                            activity.ringtones.clear();
                         activity.ringtones.addAll((List) localObject);
                     }
                 } catch (JSONException localJSONException) {
