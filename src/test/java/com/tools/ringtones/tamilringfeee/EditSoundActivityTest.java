@@ -1,0 +1,116 @@
+package com.tools.ringtones.tamilringfeee;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.tools.ringtones.tamilringfeee.component.MarkerView;
+import com.tools.ringtones.tamilringfeee.stubs.Host;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class EditSoundActivityTest extends AppTestCase {
+
+    private EditSoundActivity editor;
+
+    private void openEditor(Intent intent) {
+        editor = Robolectric.buildActivity(EditSoundActivity.class, intent).setup().get();
+        idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) editor.findViewById(id)).getText().toString();
+    }
+
+    private MarkerView marker(int id) {
+        return (MarkerView) editor.findViewById(id);
+    }
+
+    private static int pos(View marker) {
+        return ((RelativeLayout.LayoutParams) marker.getLayoutParams()).leftMargin;
+    }
+
+    private static void drag(View marker, float from, float to) {
+        marker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 10, 0));
+        marker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, to, 10, 0));
+        marker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, to, 10, 0));
+    }
+
+    @Test
+    public void editShowsTheLengthAndSavesTheFirstHalfAsARingtone() throws Exception {
+        Uri song = Host.addSong(true, "Morning Bell", MediaStore.Audio.Media.IS_MUSIC, 2);
+        launchHome();
+        showTab(R.id.nav_make_ringtone);
+        Host.waitFor(() -> list().getChildCount() == 1);
+        tapRow(0);
+        activity.findViewById(R.id.edit).performClick();
+        openEditor(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Morning Bell", text(R.id.edit_title));
+        assertEquals("00:00", text(R.id.edit_start_time));
+        assertEquals("00:03", text(R.id.edit_end_time));
+
+        MarkerView end = marker(R.id.edit_end_marker);
+        int max = pos(end);
+        drag(end, max, max / 2);
+        assertEquals("00:01", text(R.id.edit_end_time));
+        editor.findViewById(R.id.edit_save).performClick();
+        assertEquals(editor.getString(R.string.success_save_ringtone), ShadowToast.getTextOfLatestToast());
+
+        File saved = new File(Environment.getExternalStorageDirectory(), "Music/ringme/MorningBellRingtone.mp3");
+        byte[] bytes = Files.readAllBytes(saved.toPath());
+        assertEquals(0xff, bytes[0] & 0xff);
+        assertEquals(0xe0, bytes[1] & 0xe0);
+        // The song holds about 3 s of frames after its ID3 tag; the half is within a few frames.
+        long audio = new File(dataOf(song)).length() - 105;
+        assertTrue(bytes.length + " of " + audio, Math.abs(bytes.length - audio / 2) < audio / 20);
+        Cursor cursor = editor.getContentResolver().query(MediaStore.Audio.Media.getContentUriForPath(saved.getPath()),
+                new String[]{"is_ringtone", "title"}, "_data=?", new String[]{saved.getAbsolutePath()}, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals(1, cursor.getInt(0));
+        assertEquals("Morning Bell Ringtone", cursor.getString(1));
+        cursor.close();
+    }
+
+    @Test
+    public void aFileThatIsNotMp3IsRefused() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "notes.mp3");
+        FileWriter writer = new FileWriter(file);
+        writer.write("these are not audio frames");
+        writer.close();
+        openEditor(new Intent(Intent.ACTION_EDIT, Uri.parse(file.getAbsolutePath())).putExtra("FILETITLE", "notes"));
+        assertEquals(editor.getString(R.string.not_mp3), ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void markersCannotCrossAndTheDpadMovesTheFocusedOne() throws Exception {
+        File file = Host.addFile(Environment.getExternalStorageDirectory(), "tone.mp3", 1);
+        openEditor(new Intent(Intent.ACTION_EDIT, Uri.parse(file.getAbsolutePath())).putExtra("FILETITLE", "tone"));
+        MarkerView start = marker(R.id.edit_start_marker);
+        MarkerView end = marker(R.id.edit_end_marker);
+        drag(end, pos(end), pos(end) / 2);
+        drag(start, 0, pos(end) + 100);
+        assertEquals(pos(end), pos(start));
+        assertEquals(text(R.id.edit_end_time), text(R.id.edit_start_time));
+
+        start.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertEquals(pos(end) - 1, pos(start));
+    }
+}
