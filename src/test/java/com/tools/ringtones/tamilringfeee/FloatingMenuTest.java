@@ -56,7 +56,7 @@ public class FloatingMenuTest extends AppTestCase {
         File file = Host.addFile(ringMe(), "Bell.mp3", 2);
         launchHome();
         showTab(R.id.nav_downloaded);
-        Host.waitFor(() -> activity.ringtones.size() == 1);
+        Host.waitFor(() -> activity.ringtones.size() == 1 && list().getChildCount() == 1);
         tapRow(0);
         activity.findViewById(R.id.setNotificationTone).performClick();
         waitForToast(R.string.success_set_notification);
@@ -82,7 +82,7 @@ public class FloatingMenuTest extends AppTestCase {
         assertEquals(Uri.parse(backend.audioUrl(1)), shadowOf(shadowOf(manager).getRequest(0)).getUri());
 
         showTab(R.id.nav_downloaded);
-        Host.waitFor(() -> activity.ringtones.size() == 1);
+        Host.waitFor(() -> activity.ringtones.size() == 1 && list().getChildCount() == 1);
         tapRow(0);
         openMenu();
         assertFalse(isShown(R.id.download));

@@ -23,11 +23,13 @@ public class SearchTest extends AppTestCase {
     private void openSearchTab() throws Exception {
         launchHome();
         showTab(R.id.nav_more_ringtone);
+        Host.waitFor(() -> activity.ringtones.size() == 10 && activity.ringtones.get(0).fromSearch);
     }
 
-    private void submit(String query, int results) throws Exception {
+    private void submit(String query, int results, String first) throws Exception {
         searchView().setQuery(query, true);
-        Host.waitFor(() -> activity.ringtones.size() == results && list().getChildCount() > 0);
+        Host.waitFor(() -> activity.ringtones.size() == results && activity.ringtones.get(0).name.equals(first)
+                && list().getChildCount() > 0);
     }
 
     private String message() {
@@ -38,7 +40,6 @@ public class SearchTest extends AppTestCase {
     public void openingListsTheAppNamesResultsAndASubmittedQueryReplacesThem() throws Exception {
         openSearchTab();
         assertEquals(activity.getString(R.string.app_name), searchView().getQuery().toString());
-        Host.waitFor(() -> activity.ringtones.size() == 10 && activity.ringtones.get(0).fromSearch);
         Ringtone first = activity.ringtones.get(0);
         assertEquals("Tamil Melody 1", first.name);
         assertEquals("Studio 0", first.artist);
@@ -49,7 +50,7 @@ public class SearchTest extends AppTestCase {
         tapRow(0);
         assertEquals(DataSource.toDataSource(backend.streamUrl(0)), shadowOf(activity.mediaPlayer).getDataSource());
 
-        submit("temple", 5);
+        submit("temple", 5, "Temple Bell 6");
         for (Ringtone ringtone : activity.ringtones) {
             assertTrue(ringtone.name.startsWith("Temple Bell"));
         }
@@ -58,7 +59,7 @@ public class SearchTest extends AppTestCase {
     @Test
     public void scrollingAppendsTheNextPage() throws Exception {
         openSearchTab();
-        submit("tune bell beat", 10);
+        submit("tune bell beat", 10, "Kuthu Beat 2");
         list().scrollToPosition(9);
         Host.waitFor(() -> activity.ringtones.size() == 15);
         assertEquals("Temple Bell 42", activity.ringtones.get(14).name);
@@ -67,7 +68,6 @@ public class SearchTest extends AppTestCase {
     @Test
     public void noHitsSaysNoResult() throws Exception {
         openSearchTab();
-        Host.waitFor(() -> activity.ringtones.size() == 10);
         searchView().setQuery("zzz", true);
         Host.waitFor(() -> activity.ringtones.isEmpty() && isShown(R.id.myLoadingLayout));
         assertEquals(activity.getString(R.string.no_result), message());
