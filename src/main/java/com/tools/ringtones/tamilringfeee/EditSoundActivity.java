@@ -204,6 +204,13 @@ public class EditSoundActivity extends AppCompatActivity implements MarkerView.L
     }
 
     /**
+     * The end marker's time; the song's end until the strip is laid out.
+     */
+    private long getEndMs() {
+        return maxPos == 0 ? getDurationMs() : posToMs(endPos);
+    }
+
+    /**
      * The index of the first frame that starts at or after the time; the frame count at the end.
      */
     private int frameAt(long ms) {
@@ -225,7 +232,7 @@ public class EditSoundActivity extends AppCompatActivity implements MarkerView.L
         startMarker.requestLayout();
         endMarker.requestLayout();
         startText.setText(formatTime(posToMs(startPos)));
-        endText.setText(formatTime(maxPos == 0 ? getDurationMs() : posToMs(endPos)));
+        endText.setText(formatTime(getEndMs()));
     }
 
     /**
@@ -255,7 +262,7 @@ public class EditSoundActivity extends AppCompatActivity implements MarkerView.L
                     stopPlaying();
                 }
             });
-            playEndMs = (int) posToMs(endPos);
+            playEndMs = (int) getEndMs();
             player.seekTo((int) posToMs(startPos));
             player.start();
             playButton.setImageResource(R.drawable.ic_stop_grey600_36dp);
@@ -283,7 +290,7 @@ public class EditSoundActivity extends AppCompatActivity implements MarkerView.L
     private void saveRingtone() {
         stopPlaying();
         int startFrame = frameAt(posToMs(startPos));
-        int endFrame = frameAt(maxPos == 0 ? getDurationMs() : posToMs(endPos));
+        int endFrame = frameAt(getEndMs());
         File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
                 + Environment.DIRECTORY_MUSIC + "/" + AppConfig.ringMePath);
         dir.mkdirs();
