@@ -45,7 +45,7 @@ public class EditSoundActivity extends AppCompatActivity implements MarkerView.L
     private byte[] data;
     /**
      * Start offset of each MPEG audio frame in data, and the time in ms at which it starts; one
-     * more entry than there are frames marks the end.
+     * more entry than there are frames marks the end of the last whole frame.
      */
     private List<Integer> frameOffsets = new ArrayList<>();
     private List<Long> frameTimes = new ArrayList<>();
@@ -83,7 +83,8 @@ public class EditSoundActivity extends AppCompatActivity implements MarkerView.L
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        filePath = intent.getData().getPath();
+        // The data is the plain path, whole: getPath() would cut it at '#' and decode '%'.
+        filePath = intent.getData().toString();
         title = intent.getStringExtra("FILETITLE");
         wasGetContentIntent = intent.getBooleanExtra("was_get_content_intent", false);
         if (!readFrames()) {
@@ -134,8 +135,8 @@ public class EditSoundActivity extends AppCompatActivity implements MarkerView.L
     }
 
     /**
-     * Reads the file, skips an ID3v2 tag and walks the MPEG Layer III frames. Returns false when
-     * the file cannot be read or holds no frame.
+     * Reads the file, skips an ID3v2 tag and walks the run of MPEG Layer III frames, leaving out
+     * LAME's header frame. Returns false when the file cannot be read or holds no run of frames.
      */
     private boolean readFrames() {
         try {
@@ -162,37 +163,82 @@ public class EditSoundActivity extends AppCompatActivity implements MarkerView.L
                 offset += 10;
             }
         }
+        // The first header whose frame is followed by another header starts the run of frames;
+        // from there each frame's length leads to the next header, and the walk ends where they
+        // stop, at the end of the last whole frame.
+        while (offset + 4 <= data.length && (frameLength(offset) == 0 || frameLength(offset + frameLength(offset)) == 0)) {
+            offset++;
+        }
+        int first = offset;
         long timeUs = 0;
-        while (offset + 4 <= data.length) {
-            int header = (data[offset] & 0xff) << 24 | (data[offset + 1] & 0xff) << 16
-                    | (data[offset + 2] & 0xff) << 8 | (data[offset + 3] & 0xff);
-            int version = (header >> 19) & 3;
-            int layer = (header >> 17) & 3;
-            int bitrateIndex = (header >> 12) & 15;
-            int rateIndex = (header >> 10) & 3;
-            // Sync bits, Layer III, a known version, bitrate and sample rate.
-            if ((header & 0xffe00000) != 0xffe00000 || layer != 1 || version == 1
-                    || bitrateIndex == 0 || bitrateIndex == 15 || rateIndex == 3) {
-                offset++;
-                continue;
+        int length;
+        while ((length = frameLength(offset)) > 0 && offset + length <= data.length) {
+            // LAME's first frame ("Info" or "Xing") states the song's frame count and size and
+            // holds no audio.
+            if (offset != first || !isInfoFrame(offset)) {
+                int header = headerAt(offset);
+                frameOffsets.add(offset);
+                frameTimes.add(timeUs / 1000);
+                timeUs += (((header >> 19) & 3) == 3 ? 1152 : 576) * 1000000L / sampleRate(header);
             }
-            boolean mpeg1 = version == 3;
-            int bitrate = (mpeg1 ? BITRATES_V1 : BITRATES_V2)[bitrateIndex] * 1000;
-            // MPEG 2 halves the MPEG 1 sample rates, MPEG 2.5 quarters them.
-            int sampleRate = SAMPLE_RATES_V1[rateIndex] / (mpeg1 ? 1 : version == 2 ? 2 : 4);
-            int padding = (header >> 9) & 1;
-            int length = (mpeg1 ? 144 : 72) * bitrate / sampleRate + padding;
-            if (offset + length > data.length) {
-                break;
-            }
-            frameOffsets.add(offset);
-            frameTimes.add(timeUs / 1000);
-            timeUs += (mpeg1 ? 1152 : 576) * 1000000L / sampleRate;
             offset += length;
         }
         frameOffsets.add(offset);
         frameTimes.add(timeUs / 1000);
         return frameOffsets.size() > 1;
+    }
+
+    /**
+     * The four bytes at offset as a frame header; 0 past the end of the data.
+     */
+    private int headerAt(int offset) {
+        if (offset + 4 > data.length) {
+            return 0;
+        }
+        return (data[offset] & 0xff) << 24 | (data[offset + 1] & 0xff) << 16
+                | (data[offset + 2] & 0xff) << 8 | (data[offset + 3] & 0xff);
+    }
+
+    /**
+     * MPEG 2 halves the MPEG 1 sample rates, MPEG 2.5 quarters them.
+     */
+    private static int sampleRate(int header) {
+        int version = (header >> 19) & 3;
+        return SAMPLE_RATES_V1[(header >> 10) & 3] / (version == 3 ? 1 : version == 2 ? 2 : 4);
+    }
+
+    /**
+     * The length in bytes of the MPEG Layer III frame whose header stands at offset; 0 where no
+     * such header stands.
+     */
+    private int frameLength(int offset) {
+        int header = headerAt(offset);
+        int version = (header >> 19) & 3;
+        int layer = (header >> 17) & 3;
+        int bitrateIndex = (header >> 12) & 15;
+        int rateIndex = (header >> 10) & 3;
+        // Sync bits, Layer III, a known version, bitrate and sample rate.
+        if ((header & 0xffe00000) != 0xffe00000 || layer != 1 || version == 1
+                || bitrateIndex == 0 || bitrateIndex == 15 || rateIndex == 3) {
+            return 0;
+        }
+        boolean mpeg1 = version == 3;
+        int bitrate = (mpeg1 ? BITRATES_V1 : BITRATES_V2)[bitrateIndex] * 1000;
+        int padding = (header >> 9) & 1;
+        return (mpeg1 ? 144 : 72) * bitrate / sampleRate(header) + padding;
+    }
+
+    /**
+     * Whether the frame at offset is a header frame: "Info" or "Xing" right after its side
+     * information (and the CRC, where there is one).
+     */
+    private boolean isInfoFrame(int offset) {
+        int header = headerAt(offset);
+        boolean mono = ((header >> 6) & 3) == 3;
+        int sideInfo = ((header >> 19) & 3) == 3 ? (mono ? 17 : 32) : (mono ? 9 : 17);
+        int tag = offset + 4 + ((header >> 16) & 1 ^ 1) * 2 + sideInfo;
+        String name = new String(data, tag, 4);
+        return name.equals("Info") || name.equals("Xing");
     }
 
     private long getDurationMs() {

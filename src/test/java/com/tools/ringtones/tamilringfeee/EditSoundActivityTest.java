@@ -1,5 +1,6 @@
 package com.tools.ringtones.tamilringfeee;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,9 @@ import com.tools.ringtones.tamilringfeee.stubs.Host;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
+import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,17 +58,23 @@ public class EditSoundActivityTest extends AppTestCase {
     }
 
     @Test
-    public void editShowsTheLengthAndSavesTheFirstHalfAsARingtone() throws Exception {
-        Uri song = Host.addSong(true, "Morning Bell", MediaStore.Audio.Media.IS_MUSIC, 2);
+    public void editShowsTheLengthAndSavesTheAudioFramesOfTheSelection() throws Exception {
+        // A song made by LAME, whose first frame is its Info header, with an ID3v1 tag after the
+        // last frame and a '#' in its file name.
+        Uri song = Host.addSong(true, "Morning Bell #1", MediaStore.Audio.Media.IS_MUSIC, 1);
+        byte[] tag = new byte[128];
+        System.arraycopy("TAGMorning Bell".getBytes("US-ASCII"), 0, tag, 0, 15);
+        Files.write(new File(dataOf(song)).toPath(), tag, StandardOpenOption.APPEND);
+        byte[] songBytes = Files.readAllBytes(new File(dataOf(song)).toPath());
         launchHome();
         showTab(R.id.nav_make_ringtone);
         Host.waitFor(() -> list().getChildCount() == 1);
         tapRow(0);
         activity.findViewById(R.id.edit).performClick();
         openEditor(shadowOf(activity).getNextStartedActivity());
-        assertEquals("Morning Bell", text(R.id.edit_title));
+        assertEquals("Morning Bell #1", text(R.id.edit_title));
         assertEquals("00:00", text(R.id.edit_start_time));
-        assertEquals("00:03", text(R.id.edit_end_time));
+        assertEquals("00:02", text(R.id.edit_end_time));
 
         MarkerView end = marker(R.id.edit_end_marker);
         int max = pos(end);
@@ -73,30 +83,44 @@ public class EditSoundActivityTest extends AppTestCase {
         editor.findViewById(R.id.edit_save).performClick();
         assertEquals(editor.getString(R.string.success_save_ringtone), ShadowToast.getTextOfLatestToast());
 
-        File saved = new File(Environment.getExternalStorageDirectory(), "Music/ringme/MorningBellRingtone.mp3");
+        File saved = new File(Environment.getExternalStorageDirectory(), "Music/ringme/MorningBell1Ringtone.mp3");
         byte[] bytes = Files.readAllBytes(saved.toPath());
-        assertEquals(0xff, bytes[0] & 0xff);
-        assertEquals(0xe0, bytes[1] & 0xe0);
-        // The song holds about 3 s of frames after its ID3 tag; the half is within a few frames.
-        long audio = new File(dataOf(song)).length() - 105;
+        // The cut starts with the first audio frame, after the 208 bytes of the Info frame.
+        long audio = songBytes.length - 208 - 128;
+        assertArrayEquals(Arrays.copyOfRange(songBytes, 208, 208 + bytes.length), bytes);
         assertTrue(bytes.length + " of " + audio, Math.abs(bytes.length - audio / 2) < audio / 20);
         Cursor cursor = editor.getContentResolver().query(MediaStore.Audio.Media.getContentUriForPath(saved.getPath()),
                 new String[]{"is_ringtone", "title"}, "_data=?", new String[]{saved.getAbsolutePath()}, null);
         assertTrue(cursor.moveToFirst());
         assertEquals(1, cursor.getInt(0));
-        assertEquals("Morning Bell Ringtone", cursor.getString(1));
+        assertEquals("Morning Bell #1 Ringtone", cursor.getString(1));
         cursor.close();
+
+        // A cut to the end stops at the end of the last frame, before the tag.
+        drag(end, pos(end), max);
+        editor.findViewById(R.id.edit_save).performClick();
+        bytes = Files.readAllBytes(new File(saved.getParentFile(), "MorningBell1Ringtone2.mp3").toPath());
+        assertArrayEquals(Arrays.copyOfRange(songBytes, 208, songBytes.length - 128), bytes);
     }
 
     @Test
     public void aFileThatIsNotMp3IsRefused() throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "notes.mp3");
-        FileWriter writer = new FileWriter(file);
+        File text = new File(Environment.getExternalStorageDirectory(), "notes.mp3");
+        FileWriter writer = new FileWriter(text);
         writer.write("these are not audio frames");
         writer.close();
-        openEditor(new Intent(Intent.ACTION_EDIT, Uri.parse(file.getAbsolutePath())).putExtra("FILETITLE", "notes"));
-        assertEquals(editor.getString(R.string.not_mp3), ShadowToast.getTextOfLatestToast());
-        assertTrue(editor.isFinishing());
+        // An OGG page header and noise, where stray sync bits look like frame headers.
+        byte[] noise = new byte[30000];
+        new Random(1).nextBytes(noise);
+        System.arraycopy("OggS".getBytes("US-ASCII"), 0, noise, 0, 4);
+        File ogg = new File(Environment.getExternalStorageDirectory(), "chime.ogg");
+        Files.write(ogg.toPath(), noise);
+        for (File file : new File[]{text, ogg}) {
+            ShadowToast.reset();
+            openEditor(new Intent(Intent.ACTION_EDIT, Uri.parse(file.getAbsolutePath())).putExtra("FILETITLE", "notes"));
+            assertEquals(editor.getString(R.string.not_mp3), ShadowToast.getTextOfLatestToast());
+            assertTrue(editor.isFinishing());
+        }
     }
 
     @Test
