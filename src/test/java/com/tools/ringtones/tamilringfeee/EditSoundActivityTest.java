@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -101,6 +102,26 @@ public class EditSoundActivityTest extends AppTestCase {
         editor.findViewById(R.id.edit_save).performClick();
         bytes = Files.readAllBytes(new File(saved.getParentFile(), "MorningBell1Ringtone2.mp3").toPath());
         assertArrayEquals(Arrays.copyOfRange(songBytes, 208, songBytes.length - 128), bytes);
+    }
+
+    @Test
+    public void aSaveHandsTheNewRingtoneToTheAppThatAskedForASound() throws Exception {
+        Host.addSong(true, "Morning Bell", MediaStore.Audio.Media.IS_MUSIC, 2);
+        activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_GET_CONTENT).setType("audio/*")).setup().get();
+        showTab(R.id.nav_make_ringtone);
+        Host.waitFor(() -> list().getChildCount() == 1);
+        tapRow(0);
+        activity.findViewById(R.id.edit).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
+        openEditor(edit);
+        editor.findViewById(R.id.edit_save).performClick();
+        assertTrue(editor.isFinishing());
+        Intent answer = shadowOf(editor).getResultIntent();
+        shadowOf(activity).receiveResult(edit, shadowOf(editor).getResultCode(), answer);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("content://media/internal/audio/media/2", shadowOf(activity).getResultIntent().getData().toString());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
