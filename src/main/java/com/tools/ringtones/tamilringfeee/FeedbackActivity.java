@@ -63,6 +63,9 @@ public class FeedbackActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         ActivityTracker.onDestroy(this);
+        // A send that has not started yet is dropped with its dialog.
+        handler.removeCallbacks(sendRunnable);
+        progressDialog.dismiss();
     }
 
     protected void setupViews() {
@@ -111,13 +114,12 @@ public class FeedbackActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // A NumberFormatException from the helper leaves the last accepted email in place.
-                // Editing the field into an invalid state therefore does not clear a value that
-                // was stored earlier.
+                // A NumberFormatException from the helper clears the stored email, so a field
+                // edited into an invalid state is flagged again on send.
                 try {
                     email = RingtoneHelper.getValidEmail(FeedbackActivity.this, emailEdit);
                 } catch (NumberFormatException e) {
-
+                    email = null;
                 }
             }
         });
@@ -134,12 +136,11 @@ public class FeedbackActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // As with the email, a thrown NumberFormatException keeps the previous subject
-                // unchanged.
+                // As with the email, a thrown NumberFormatException clears the subject.
                 try {
                     subject = RingtoneHelper.getRequiredText(FeedbackActivity.this, subjectEdit);
                 } catch (NumberFormatException e) {
-
+                    subject = null;
                 }
             }
         });
@@ -156,12 +157,11 @@ public class FeedbackActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // As with the email, a thrown NumberFormatException keeps the previous comment
-                // unchanged.
+                // As with the email, a thrown NumberFormatException clears the comment.
                 try {
                     comment = RingtoneHelper.getRequiredText(FeedbackActivity.this, commentEdit);
                 } catch (NumberFormatException e) {
-
+                    comment = null;
                 }
             }
         });
@@ -278,8 +278,8 @@ public class FeedbackActivity extends AppCompatActivity {
                         int status = jsonObject.optInt("status");
                         if (status == 1) {
                             Toaster.getInstance(FeedbackActivity.this).show(getString(R.string.submit_success));
-                            // Clearing the fields runs the text watchers again. The stored values
-                            // change only as far as the helper returns new ones.
+                            // Clearing the fields runs the text watchers again, which clear the
+                            // stored values.
                             emailEdit.setText("");
                             subjectEdit.setText("");
                             commentEdit.setText("");

@@ -375,6 +375,10 @@ public class ListContactActivity extends AppCompatActivity {
                         .build()).execute();
                 InputStream input = response.body().byteStream();
                 is = input;
+                // An error status fails the download, so no error body is saved as the ringtone.
+                if (!response.isSuccessful()) {
+                    return false;
+                }
                 os = new FileOutputStream(file);
                 // The file is copied in 4096-byte chunks. Cancellation is checked only after a
                 // chunk has been read.

@@ -1,8 +1,10 @@
 package com.tools.ringtones.tamilringfeee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
@@ -14,16 +16,20 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class FeedbackActivityTest extends AppTestCase {
 
     private FeedbackActivity feedback;
+    private ActivityController<FeedbackActivity> controller;
 
     private void openFeedback() throws Exception {
         launchHome();
         showTab(R.id.nav_feedback);
-        feedback = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        feedback = controller.get();
     }
 
     private EditText field(int id) {
@@ -75,11 +81,26 @@ public class FeedbackActivityTest extends AppTestCase {
         assertEquals(feedback.getString(R.string.can_not_be_null), field(R.id.myEditTextComment).getError().toString());
 
         openFeedback();
-        fill("not an email", "Hello", "Nice app");
+        fill("anbu@example.com", "Hello", "Nice app");
+        field(R.id.myEditTextEmailFeedback).setText("not an email");
         send();
         assertNotNull(field(R.id.myEditTextEmailFeedback).getError());
         assertNull(field(R.id.myEditTextSubject).getError());
         assertNull(field(R.id.myEditTextComment).getError());
+        assertEquals(before, backend.comments.size());
+    }
+
+    @Test
+    public void leavingWhileTheSendWaitsSendsNothing() throws Exception {
+        int before = backend.comments.size();
+        openFeedback();
+        fill("anbu@example.com", "Hello", "Nice app");
+        feedback.findViewById(R.id.myTextViewSendFeedback).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        idleFor(1000);
+        Thread.sleep(200);
         assertEquals(before, backend.comments.size());
     }
 

@@ -41,10 +41,15 @@ public class FloatingMenuTest extends AppTestCase {
     public void remoteSetAsAlarmDownloadsAppliesAndCounts() throws Exception {
         launchHome();
         tapRow(0);
+        File file = new File(ringMe(), "TamilMelody1.mp3");
+        backend.available = false;
+        activity.findViewById(R.id.setAsAlarm).performClick();
+        waitForToast(R.string.fail_set_alarm);
+        assertFalse(file.exists());
+
+        backend.available = true;
         activity.findViewById(R.id.setAsAlarm).performClick();
         waitForToast(R.string.success_set_alarm);
-
-        File file = new File(ringMe(), "TamilMelody1.mp3");
         assertEquals(new File("stubs/audio/tone1.mp3").length(), file.length());
         Uri alarm = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM);
         assertEquals(file.getAbsolutePath(), dataOf(alarm));

@@ -1,6 +1,7 @@
 package com.tools.ringtones.tamilringfeee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,9 +67,14 @@ public class ListContactActivityTest extends AppTestCase {
         searchView.setQuery("KAV", false);
         idle();
         assertEquals(1, contactList().getChildCount());
-        tapContact(0);
-
         File file = new File(Environment.getExternalStorageDirectory(), "Music/ringme/VeenaTune4.mp3");
+        backend.available = false;
+        contactList().getChildAt(0).performClick();
+        Host.waitFor(() -> contacts.getString(R.string.fail_set_ring_to_contact).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(file.exists());
+
+        backend.available = true;
+        tapContact(0);
         assertEquals(file.getAbsolutePath(), dataOf(Uri.parse(ringtoneOf(kavya))));
         assertNull(ringtoneOf(anbu));
         Host.waitFor(() -> backend.downloads("4") == 1);

@@ -114,8 +114,8 @@ public class LocalTabsTest extends AppTestCase {
         launchHome();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         activity.onNavigationItemSelected(navigation().getMenu().findItem(R.id.nav_downloaded));
-        // The message is set as the tab opens, before its scan answers.
-        activity.getSupportFragmentManager().executePendingTransactions();
+        // The scan finds nothing, and the message stays once it answers.
+        Host.waitFor(() -> isShown(R.id.ll_connection_lost));
         assertEquals(activity.getString(R.string.no_sdcard),
                 ((TextView) activity.findViewById(R.id.tv_error_message)).getText().toString());
     }

@@ -3,7 +3,9 @@ package com.tools.ringtones.tamilringfeee;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 
@@ -12,6 +14,9 @@ import com.tools.ringtones.tamilringfeee.config.AppConfig;
 import com.tools.ringtones.tamilringfeee.stubs.Host;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTestCase {
@@ -59,6 +64,16 @@ public class MainActivityTest extends AppTestCase {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void destroyingStopsTheProgressLoopAndReleasesThePlayer() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        activity = controller.get();
+        assertTrue(activity.progressHandler.hasCallbacks(activity.progressUpdater));
+        controller.pause().stop().destroy();
+        assertFalse(activity.progressHandler.hasCallbacks(activity.progressUpdater));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mediaPlayer).getState());
     }
 
     @Test

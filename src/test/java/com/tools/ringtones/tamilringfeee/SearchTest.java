@@ -74,6 +74,21 @@ public class SearchTest extends AppTestCase {
     }
 
     @Test
+    public void leavingBeforeTheSearchAnswersLeavesTheHomeTabAlone() throws Exception {
+        launchHome();
+        backend.available = false;
+        int requests = backend.requests;
+        activity.onNavigationItemSelected(navigation().getMenu().findItem(R.id.nav_more_ringtone));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.onNavigationItemSelected(navigation().getMenu().findItem(R.id.nav_home));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Host.waitFor(() -> backend.requests == requests + 2 && isShown(R.id.ll_connection_lost));
+        Thread.sleep(200);
+        idle();
+        assertEquals("Home", activity.getTitle().toString());
+    }
+
+    @Test
     public void serviceStatusZeroSaysCantConnectAndSendsNothing() throws Exception {
         backend.serviceStatus = 0;
         launchHome();

@@ -194,8 +194,12 @@ public class BackendServer {
                     .put("duration", audio.length() * 8 / (item % AUDIO.length == 1 ? 32 : 64))
                     .put("downloadable", true));
         }
-        return new JSONObject().put("collection", collection).put("total_results", hits.size())
-                .put("next_href", baseUrl + "/search?q=" + query.get("q").replace(' ', '+') + "&offset=" + (offset + limit));
+        JSONObject answer = new JSONObject().put("collection", collection).put("total_results", hits.size());
+        // The last page carries no next link.
+        if (offset + limit < hits.size()) {
+            answer.put("next_href", baseUrl + "/search?q=" + query.get("q").replace(' ', '+') + "&offset=" + (offset + limit));
+        }
+        return answer;
     }
 
     static String encrypt(String text) throws Exception {

@@ -96,7 +96,7 @@ public class MarkerView extends ImageView {
         if (listener != null) {
             listener.onKeyReleased();
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     public static interface Listener {

@@ -93,6 +93,12 @@ public class ExtendedRingtoneFragment extends BaseFragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(refreshRunnable);
+    }
+
     protected void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
         loadingLayout.setLoading(true);
@@ -174,8 +180,11 @@ public class ExtendedRingtoneFragment extends BaseFragment {
                 }
                 activity.ringtones.addAll(items);
                 activity.adapter.notifyDataSetChanged();
-                if (activity.adapter.getItemCount() == 0)
+                // An empty list on unusable storage shows the storage message instead.
+                if (activity.adapter.getItemCount() == 0) {
                     showMessage("Empty List!");
+                    checkStorage();
+                }
                 super.onPostExecute(paramAnonymousList);
             }
         };

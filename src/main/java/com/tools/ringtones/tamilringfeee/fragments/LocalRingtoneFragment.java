@@ -103,6 +103,12 @@ public class LocalRingtoneFragment extends BaseFragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(refreshRunnable);
+    }
+
     protected void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
         loadingLayout.setLoading(true);
@@ -148,9 +154,11 @@ public class LocalRingtoneFragment extends BaseFragment {
                 }
                 activity.adapter.notifyDataSetChanged();
                 // Checked after the adapter update, so "Empty List!" appears only when nothing is
-                // shown.
-                if (activity.adapter.getItemCount() == 0)
+                // shown; unusable storage shows its own message instead.
+                if (activity.adapter.getItemCount() == 0) {
                     showMessage("Empty List!");
+                    checkStorage();
+                }
                 super.onPostExecute(paramAnonymousList);
             }
         };

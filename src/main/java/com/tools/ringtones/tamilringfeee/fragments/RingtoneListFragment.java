@@ -309,6 +309,12 @@ public class RingtoneListFragment extends BaseFragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(delayedLoadRunnable);
+    }
+
     /**
      * Rebuilds the shown list from all loaded items, matching titles that contain the query,
      * ignoring case. A null or empty query shows every item. Does nothing before setupViews has

@@ -1,6 +1,7 @@
 package com.tools.ringtones.tamilringfeee.fragments;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -132,8 +133,8 @@ public class SearchFragment extends BaseFragment {
                 loading = true;
                 String url = "";
                 if (mode == 0) {
-                    // The query is inserted into the URL without encoding.
-                    url = AppConfig.searchUrl.replace("KEY_SEARCH", query);
+                    // The query is percent-encoded into the URL.
+                    url = AppConfig.searchUrl.replace("KEY_SEARCH", Uri.encode(query));
                 } else {
                     // Uses next_href from the last reply; before any reply it is empty, giving
                     // only the next path.
@@ -152,6 +153,12 @@ public class SearchFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(refreshRunnable);
     }
 
 
@@ -210,6 +217,9 @@ public class SearchFragment extends BaseFragment {
 
         protected void onPostExecute(String paramString) {
             super.onPostExecute(paramString);
+            // A tab left before the answer came no longer owns the activity's list.
+            if (!isAdded())
+                return;
             hideLoading();
             rootView.setVisibility(View.GONE);
             // Cleared first so a later scroll or retry can start a new load even when parsing
@@ -219,12 +229,10 @@ public class SearchFragment extends BaseFragment {
                 try {
                     List localObject = JsonParser.parseCollection(paramString);
                     JSONObject localJSONObject = new JSONObject(paramString);
-                    // total_results is optional and becomes 0 when absent; next_href is required
-                    // and a missing one throws JSONException.
+                    // total_results is optional and becomes 0 when absent; next_href becomes empty
+                    // on the last page, which leaves it out.
                     totalResults = localJSONObject.optInt("total_results");
-                    // The JSONException is caught below, so adding to the list is skipped and
-                    // existing results stay.
-                    nextHref = localJSONObject.getString("next_href");
+                    nextHref = localJSONObject.optString("next_href");
                     if (mode == 0)
                         activity.ringtones.clear();
                     if (localObject != null && ((List) localObject).size() > 0) {
