@@ -18,39 +18,39 @@ public final class DialogHelper
    * action, dismiss flag. A null listener leaves that button out; with both null the dialog has no
    * button.
    */
-  public static void showDialog(Context paramContext, String paramString1, String paramString2, String paramString3, String paramString4, final OnRetryListener paramOnRetryListener1, final OnRetryListener paramOnRetryListener2, final boolean paramBoolean)
+  public static void showDialog(Context context, String message, String title, String positiveLabel, String negativeLabel, final OnRetryListener positiveListener, final OnRetryListener negativeListener, final boolean cancelOnClick)
   {
-    AlertDialog.Builder localBuilder = new AlertDialog.Builder(new ContextThemeWrapper(paramContext, R.style.DialogTheme));
-    localBuilder.setTitle(paramString2);
-    localBuilder.setMessage(paramString1);
+    AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.DialogTheme));
+    builder.setTitle(title);
+    builder.setMessage(message);
     // Back and outside taps cannot close the dialog, so a non-null listener gives the only way
     // out.
-    localBuilder.setCancelable(false);
-    if (paramOnRetryListener1 != null) {
-      localBuilder.setPositiveButton(paramString3, new DialogInterface.OnClickListener()
+    builder.setCancelable(false);
+    if (positiveListener != null) {
+      builder.setPositiveButton(positiveLabel, new DialogInterface.OnClickListener()
       {
-        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+        public void onClick(DialogInterface dialog, int which)
         {
           // When the flag is true the dialog is cancelled before the callback runs.
-          if (paramBoolean) {
-            paramAnonymousDialogInterface.cancel();
+          if (cancelOnClick) {
+            dialog.cancel();
           }
-          paramOnRetryListener1.onRetry();
+          positiveListener.onRetry();
         }
       });
     }
-    if (paramOnRetryListener2 != null) {
-      localBuilder.setNegativeButton(paramString4, new DialogInterface.OnClickListener()
+    if (negativeListener != null) {
+      builder.setNegativeButton(negativeLabel, new DialogInterface.OnClickListener()
       {
-        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+        public void onClick(DialogInterface dialog, int which)
         {
-          if (paramBoolean) {
-            paramAnonymousDialogInterface.cancel();
+          if (cancelOnClick) {
+            dialog.cancel();
           }
-          paramOnRetryListener2.onRetry();
+          negativeListener.onRetry();
         }
       });
     }
-    localBuilder.show();
+    builder.show();
   }
 }

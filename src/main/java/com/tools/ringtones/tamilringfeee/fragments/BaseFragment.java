@@ -21,15 +21,15 @@ public class BaseFragment
   protected MainActivity activity;
   protected List<Ringtone> items;
 
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // Throws ClassCastException if attached to any activity other than MainActivity.
     this.activity = ((MainActivity)getActivity());
   }
 
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    return paramLayoutInflater.inflate(R.layout.fragment_recycle, paramViewGroup, false);
+    return inflater.inflate(R.layout.fragment_recycle, container, false);
   }
 }

@@ -37,8 +37,8 @@ public class ExtendedRingtoneFragment extends BaseFragment {
         }
     };
 
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle paramBundle) {
-        super.onCreateView(layoutInflater, viewGroup, paramBundle);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
         View layout = layoutInflater.inflate(R.layout.fragment_recycle_local, viewGroup, false);
         setupViews(layout);
         checkStorage();
@@ -51,18 +51,18 @@ public class ExtendedRingtoneFragment extends BaseFragment {
 
 
     private void checkStorage() {
-        String str = Environment.getExternalStorageState();
-        if (str.equals("mounted_ro")) {
+        String state = Environment.getExternalStorageState();
+        if (state.equals("mounted_ro")) {
             showMessage(activity.getString(R.string.sdcard_readonly));
-        } else if (str.equals("shared")) {
+        } else if (state.equals("shared")) {
             showMessage(activity.getString(R.string.sdcard_shared));
-        } else if (!str.equals("mounted")) {
+        } else if (!state.equals("mounted")) {
             showMessage(activity.getString(R.string.no_sdcard));
         }
     }
 
     protected void setupViews(View layout) {
-        items = new ArrayList();
+        items = new ArrayList<>();
         activity.ringtones = new ArrayList<>();
         activity.adapter = new RingtoneAdapter(this.activity, activity.ringtones, new OnPositionClickListener() {
             public void onPositionClick(int position) {
@@ -81,7 +81,7 @@ public class ExtendedRingtoneFragment extends BaseFragment {
 
         loadingLayout = (LoadingLayout) layout.findViewById(R.id.myLoadingLayout);
         loadingLayout.setOnclick(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 loadAllRingtones();
             }
         });
@@ -104,9 +104,9 @@ public class ExtendedRingtoneFragment extends BaseFragment {
         loadingLayout.setLoading(true);
     }
 
-    protected void showMessage(String paramString) {
+    protected void showMessage(String message) {
         loadingLayout.setVisibility(View.VISIBLE);
-        loadingLayout.showError(paramString, false);
+        loadingLayout.showError(message, false);
     }
 
     protected void hideLoading() {
@@ -115,12 +115,12 @@ public class ExtendedRingtoneFragment extends BaseFragment {
 
     public void loadAllRingtones() {
         this.loadTask = new AsyncTask<Void, Void, List<Ringtone>>() {
-            protected List<Ringtone> doInBackground(Void... paramAnonymousVarArgs) {
+            protected List<Ringtone> doInBackground(Void... params) {
                 return SongScanner.scanMediaStore(activity, true);
             }
 
-            protected void onPostExecute(List<Ringtone> paramAnonymousList) {
-                showResult(paramAnonymousList);
+            protected void onPostExecute(List<Ringtone> result) {
+                showResult(result);
             }
 
             protected void onPreExecute() {
@@ -128,13 +128,13 @@ public class ExtendedRingtoneFragment extends BaseFragment {
                 super.onPreExecute();
             }
 
-            protected void showResult(List<Ringtone> paramAnonymousList) {
+            protected void showResult(List<Ringtone> result) {
                 hideLoading();
                 // Only the first scan clears items; a null or empty result keeps the previous
                 // items.
-                if ((paramAnonymousList != null) && (paramAnonymousList.size() > 0)) {
+                if ((result != null) && (result.size() > 0)) {
                     items.clear();
-                    items.addAll(paramAnonymousList);
+                    items.addAll(result);
                 }
                 // The visible list is still unchanged here, so the count check below sees the old
                 // contents.
@@ -146,10 +146,10 @@ public class ExtendedRingtoneFragment extends BaseFragment {
 
                 // the second scan appends its results to the first one
                 loadRingtones();
-                super.onPostExecute(paramAnonymousList);
+                super.onPostExecute(result);
             }
         };
-        this.loadTask.execute(new Void[0]);
+        this.loadTask.execute();
     }
 
     /**
@@ -158,12 +158,12 @@ public class ExtendedRingtoneFragment extends BaseFragment {
      */
     public void loadRingtones() {
         this.loadTask = new AsyncTask<Void, Void, List<Ringtone>>() {
-            protected List<Ringtone> doInBackground(Void... paramAnonymousVarArgs) {
+            protected List<Ringtone> doInBackground(Void... params) {
                 return SongScanner.scanMediaStore(activity, false);
             }
 
-            protected void onPostExecute(List<Ringtone> paramAnonymousList) {
-                showResult(paramAnonymousList);
+            protected void onPostExecute(List<Ringtone> result) {
+                showResult(result);
             }
 
             protected void onPreExecute() {
@@ -171,12 +171,12 @@ public class ExtendedRingtoneFragment extends BaseFragment {
                 super.onPreExecute();
             }
 
-            protected void showResult(List<Ringtone> paramAnonymousList) {
+            protected void showResult(List<Ringtone> result) {
                 hideLoading();
                 // The visible list becomes all of items, from both scans.
                 activity.ringtones.clear();
-                if ((paramAnonymousList != null) && (paramAnonymousList.size() > 0)) {
-                    items.addAll(paramAnonymousList);
+                if ((result != null) && (result.size() > 0)) {
+                    items.addAll(result);
                 }
                 activity.ringtones.addAll(items);
                 activity.adapter.notifyDataSetChanged();
@@ -185,10 +185,10 @@ public class ExtendedRingtoneFragment extends BaseFragment {
                     showMessage("Empty List!");
                     checkStorage();
                 }
-                super.onPostExecute(paramAnonymousList);
+                super.onPostExecute(result);
             }
         };
-        this.loadTask.execute(new Void[0]);
+        this.loadTask.execute();
     }
 
     public void filter(String query) {
@@ -197,11 +197,11 @@ public class ExtendedRingtoneFragment extends BaseFragment {
             if ((query == null) || (query.equals("")))
                 this.activity.ringtones.addAll(this.items);
             else {
-                Iterator localIterator = this.items.iterator();
-                while (localIterator.hasNext()) {
-                    Ringtone localTrack = (Ringtone) localIterator.next();
-                    if (localTrack.name.toLowerCase().contains(query.toString().toLowerCase()))
-                        this.activity.ringtones.add(localTrack);
+                Iterator<Ringtone> iterator = this.items.iterator();
+                while (iterator.hasNext()) {
+                    Ringtone ringtone = iterator.next();
+                    if (ringtone.name.toLowerCase().contains(query.toLowerCase()))
+                        this.activity.ringtones.add(ringtone);
                 }
             }
             this.activity.adapter.notifyDataSetChanged();

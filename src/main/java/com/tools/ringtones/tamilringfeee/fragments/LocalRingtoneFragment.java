@@ -40,8 +40,8 @@ public class LocalRingtoneFragment extends BaseFragment {
     /**
      * The base inflate result is discarded; this fragment uses its own layout.
      */
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle paramBundle) {
-        super.onCreateView(layoutInflater, viewGroup, paramBundle);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
         View layout = layoutInflater.inflate(R.layout.fragment_recycle_local, viewGroup, false);
         setupViews(layout);
         // Runs after setupViews because showMessage needs loadingLayout.
@@ -54,14 +54,14 @@ public class LocalRingtoneFragment extends BaseFragment {
 
 
     private void checkStorage() {
-        String str = Environment.getExternalStorageState();
+        String state = Environment.getExternalStorageState();
         // Read-only, shared or missing storage each get their own message; only "mounted" shows
         // nothing.
-        if (str.equals("mounted_ro")) {
+        if (state.equals("mounted_ro")) {
             showMessage(activity.getString(R.string.sdcard_readonly));
-        } else if (str.equals("shared")) {
+        } else if (state.equals("shared")) {
             showMessage(activity.getString(R.string.sdcard_shared));
-        } else if (!str.equals("mounted")) {
+        } else if (!state.equals("mounted")) {
             showMessage(activity.getString(R.string.no_sdcard));
         }
     }
@@ -71,7 +71,7 @@ public class LocalRingtoneFragment extends BaseFragment {
      * the shared list.
      */
     protected void setupViews(View layout) {
-        items = new ArrayList();
+        items = new ArrayList<>();
         activity.ringtones = new ArrayList<>();
         activity.adapter = new RingtoneAdapter(this.activity, activity.ringtones, new OnPositionClickListener() {
             public void onPositionClick(int position) {
@@ -90,7 +90,7 @@ public class LocalRingtoneFragment extends BaseFragment {
 
         loadingLayout = (LoadingLayout) layout.findViewById(R.id.myLoadingLayout);
         loadingLayout.setOnclick(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 loadRingtones();
             }
         });
@@ -114,9 +114,9 @@ public class LocalRingtoneFragment extends BaseFragment {
         loadingLayout.setLoading(true);
     }
 
-    protected void showMessage(String paramString) {
+    protected void showMessage(String message) {
         loadingLayout.setVisibility(View.VISIBLE);
-        loadingLayout.showError(paramString, false);
+        loadingLayout.showError(message, false);
     }
 
     protected void hideLoading() {
@@ -129,12 +129,12 @@ public class LocalRingtoneFragment extends BaseFragment {
      */
     public void loadRingtones() {
         this.loadTask = new AsyncTask<Void, Void, List<Ringtone>>() {
-            protected List<Ringtone> doInBackground(Void... paramAnonymousVarArgs) {
+            protected List<Ringtone> doInBackground(Void... params) {
                 return SongScanner.scanMusicFolder(activity);
             }
 
-            protected void onPostExecute(List<Ringtone> paramAnonymousList) {
-                showResult(paramAnonymousList);
+            protected void onPostExecute(List<Ringtone> result) {
+                showResult(result);
             }
 
             protected void onPreExecute() {
@@ -142,14 +142,14 @@ public class LocalRingtoneFragment extends BaseFragment {
                 super.onPreExecute();
             }
 
-            protected void showResult(List<Ringtone> paramAnonymousList) {
+            protected void showResult(List<Ringtone> result) {
                 hideLoading();
                 // Cleared before the null check, so a null or empty result empties the visible
                 // list while items keeps its old content.
                 activity.ringtones.clear();
-                if ((paramAnonymousList != null) && (paramAnonymousList.size() > 0)) {
+                if ((result != null) && (result.size() > 0)) {
                     items.clear();
-                    items.addAll(paramAnonymousList);
+                    items.addAll(result);
                     activity.ringtones.addAll(items);
                 }
                 activity.adapter.notifyDataSetChanged();
@@ -159,10 +159,10 @@ public class LocalRingtoneFragment extends BaseFragment {
                     showMessage("Empty List!");
                     checkStorage();
                 }
-                super.onPostExecute(paramAnonymousList);
+                super.onPostExecute(result);
             }
         };
-        this.loadTask.execute(new Void[0]);
+        this.loadTask.execute();
     }
 
     /**
@@ -175,12 +175,12 @@ public class LocalRingtoneFragment extends BaseFragment {
             if ((query == null) || (query.equals("")))
                 this.activity.ringtones.addAll(this.items);
             else {
-                Iterator localIterator = this.items.iterator();
-                while (localIterator.hasNext()) {
-                    Ringtone localTrack = (Ringtone) localIterator.next();
+                Iterator<Ringtone> iterator = this.items.iterator();
+                while (iterator.hasNext()) {
+                    Ringtone ringtone = iterator.next();
                     // A Ringtone with a null title throws here.
-                    if (localTrack.name.toLowerCase().contains(query.toString().toLowerCase()))
-                        this.activity.ringtones.add(localTrack);
+                    if (ringtone.name.toLowerCase().contains(query.toLowerCase()))
+                        this.activity.ringtones.add(ringtone);
                 }
             }
             this.activity.adapter.notifyDataSetChanged();

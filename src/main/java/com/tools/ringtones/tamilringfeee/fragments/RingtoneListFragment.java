@@ -233,11 +233,11 @@ public class RingtoneListFragment extends BaseFragment {
                                 // earlier ones.
                                 items.clear();
                             }
-                            List<Ringtone> items_ = JsonParser.parseItems(json);
+                            List<Ringtone> pageItems = JsonParser.parseItems(json);
 
-                            if (items_ != null) {
+                            if (pageItems != null) {
 
-                                items.addAll(items_);
+                                items.addAll(pageItems);
                             }
 
                             // Copies the full item list into the shown list, which drops any
@@ -329,10 +329,10 @@ public class RingtoneListFragment extends BaseFragment {
         if(query == null || query.equals("")) {
             activity.ringtones.addAll(items);
         } else {
-            for (Ringtone x : items) {
-                if (x.name.toLowerCase().contains(query.toString().toLowerCase())) {
+            for (Ringtone ringtone : items) {
+                if (ringtone.name.toLowerCase().contains(query.toLowerCase())) {
 
-                    activity.ringtones.add(x);
+                    activity.ringtones.add(ringtone);
                 }
             }
         }

@@ -21,6 +21,7 @@ import com.tools.ringtones.tamilringfeee.adapter.RingtoneAdapter;
 import com.tools.ringtones.tamilringfeee.component.LoadingLayout;
 import com.tools.ringtones.tamilringfeee.config.AppConfig;
 import com.tools.ringtones.tamilringfeee.listener.OnPositionClickListener;
+import com.tools.ringtones.tamilringfeee.model.Ringtone;
 import com.tools.ringtones.tamilringfeee.network.JsonParser;
 
 import java.io.IOException;
@@ -60,8 +61,8 @@ public class SearchFragment extends BaseFragment {
         }
     };
 
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle paramBundle) {
-        super.onCreateView(layoutInflater, viewGroup, paramBundle);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
         View layout = layoutInflater.inflate(R.layout.fragment_recycle, viewGroup, false);
         setupViews(layout);
         // Replaces the "Ringtone" default before the first load.
@@ -110,15 +111,15 @@ public class SearchFragment extends BaseFragment {
 
         loadingLayout = (LoadingLayout) layout.findViewById(R.id.myLoadingLayout);
         loadingLayout.setOnclick(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 loadPage(0);
             }
         });
         hideLoading();
     }
 
-    public void setQuery(String paramString) {
-        this.query = paramString;
+    public void setQuery(String query) {
+        this.query = query;
     }
 
     // mode 0 starts a new search, any other mode loads the next page
@@ -167,9 +168,9 @@ public class SearchFragment extends BaseFragment {
         loadingLayout.setLoading(true);
     }
 
-    protected void showMessage(String paramString) {
+    protected void showMessage(String message) {
         loadingLayout.setVisibility(View.VISIBLE);
-        loadingLayout.showError(paramString, false);
+        loadingLayout.showError(message, false);
     }
 
     protected void hideLoading() {
@@ -190,33 +191,33 @@ public class SearchFragment extends BaseFragment {
          * Returns the body text, or null for no URL, an empty URL or any failure; both timeouts
          * are 10 s.
          */
-        protected String fetchPage(String... paramVarArgs) {
-            String str = null;
-            if ((paramVarArgs != null) && (paramVarArgs.length > 0)) {
-                String url = paramVarArgs[0];
+        protected String fetchPage(String... urls) {
+            String body = null;
+            if ((urls != null) && (urls.length > 0)) {
+                String url = urls[0];
                 if ((url != null) && (!url.equals("")))
                     try {
-                        OkHttpClient localOkHttpClient = new OkHttpClient();
-                        localOkHttpClient.setConnectTimeout(10, TimeUnit.SECONDS);
-                        localOkHttpClient.setReadTimeout(10, TimeUnit.SECONDS);
+                        OkHttpClient client = new OkHttpClient();
+                        client.setConnectTimeout(10, TimeUnit.SECONDS);
+                        client.setReadTimeout(10, TimeUnit.SECONDS);
                         // A fixed desktop browser User-Agent is sent with every request.
-                        str = localOkHttpClient.newCall(new Request.Builder().url(new URL(url)).header("User-Agent", "Mozilla/5.0 (Windows NT 6.1; rv:14.0) Gecko/20100101 Firefox/14.0.1").build()).execute().body().string();
-                    } catch (MalformedURLException localMalformedURLException) {
-                        localMalformedURLException.printStackTrace();
-                        return str;
-                    } catch (IOException localIOException) {
-                        localIOException.printStackTrace();
-                        return str;
-                    } catch (Exception localException) {
-                        localException.printStackTrace();
-                        return str;
+                        body = client.newCall(new Request.Builder().url(new URL(url)).header("User-Agent", "Mozilla/5.0 (Windows NT 6.1; rv:14.0) Gecko/20100101 Firefox/14.0.1").build()).execute().body().string();
+                    } catch (MalformedURLException e) {
+                        e.printStackTrace();
+                        return body;
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        return body;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return body;
                     }
             }
-            return str;
+            return body;
         }
 
-        protected void onPostExecute(String paramString) {
-            super.onPostExecute(paramString);
+        protected void onPostExecute(String body) {
+            super.onPostExecute(body);
             // A tab left before the answer came no longer owns the activity's list.
             if (!isAdded())
                 return;
@@ -225,21 +226,21 @@ public class SearchFragment extends BaseFragment {
             // Cleared first so a later scroll or retry can start a new load even when parsing
             // fails.
             loading = false;
-            if (paramString != null && !paramString.equals("")) {
+            if (body != null && !body.equals("")) {
                 try {
-                    List localObject = JsonParser.parseCollection(paramString);
-                    JSONObject localJSONObject = new JSONObject(paramString);
+                    List<Ringtone> results = JsonParser.parseCollection(body);
+                    JSONObject object = new JSONObject(body);
                     // total_results is optional and becomes 0 when absent; next_href becomes empty
                     // on the last page, which leaves it out.
-                    totalResults = localJSONObject.optInt("total_results");
-                    nextHref = localJSONObject.optString("next_href");
+                    totalResults = object.optInt("total_results");
+                    nextHref = object.optString("next_href");
                     if (mode == 0)
                         activity.ringtones.clear();
-                    if (localObject != null && ((List) localObject).size() > 0) {
-                        activity.ringtones.addAll((List) localObject);
+                    if (results != null && results.size() > 0) {
+                        activity.ringtones.addAll(results);
                     }
-                } catch (JSONException localJSONException) {
-                    localJSONException.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 activity.adapter.notifyDataSetChanged();
                 if (activity.adapter.getTracks().size() == 0)
@@ -265,8 +266,8 @@ public class SearchFragment extends BaseFragment {
 
 
         @Override
-        protected String doInBackground(String... paramVarArgs) {
-            return fetchPage(paramVarArgs);
+        protected String doInBackground(String... urls) {
+            return fetchPage(urls);
         }
     }
 }
