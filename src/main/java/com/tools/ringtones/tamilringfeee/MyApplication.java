@@ -22,9 +22,9 @@ public class MyApplication extends AdsApplication {
         AppConfig.baseUrl = TextCodec.decodeText(TextCodec.readRawResource(this));
         AppConfig.commentUrl = TextCodec.decodeText("DkxFQg9OG1VbAU0UQQ4eRwsBChZcTUZIAk0aDQxXFhcXVR9AWgJfSg==".getBytes());
         AppConfig.mexicoCategory = TextCodec.decodeText("CAABUgBRDV1eD1MAAQdVX1cEWwUHUFQMAltZUVJdVF4IAAFSAFENXV4PUwABB1VfVwRbBQdQVAwCW1lRUl1UXg==".getBytes());
-        AppConfig.cache = new HashMap<String, String>();
-        // Every request that reads this cache sends this fixed User-Agent header.
-        AppConfig.cache.put("User-Agent", "Mozilla/5.0 (Windows NT 6.1; rv:14.0) Gecko/20100101 Firefox/14.0.1");
+        AppConfig.requestHeaders = new HashMap<String, String>();
+        // Every stream that the player opens sends this fixed User-Agent header.
+        AppConfig.requestHeaders.put("User-Agent", "Mozilla/5.0 (Windows NT 6.1; rv:14.0) Gecko/20100101 Firefox/14.0.1");
         FacebookSdk.sdkInitialize(getApplicationContext());
     }
 

@@ -12,9 +12,9 @@ public class AppConfig {
     public static String mexicoCategory = "mexico_ring";
     public static int pageSize = 40;
     /**
-     * The leading zeros make this an octal literal; its value is still 0.
+     * The backend's download_important; 0 hides the download action.
      */
-    public static int defaultOffset = 00000;
+    public static int downloadImportant = 0;
     public static long lastUpdateTime = 0;
     /**
      * Computed in int arithmetic: 20 days is 1,728,000,000 ms, which still fits below
@@ -28,7 +28,7 @@ public class AppConfig {
     public static String ringMePath = "/ringme";
     public static String commentUrl = "http://api.audioservice.example/comment";
     /**
-     * Plain HashMap with no synchronisation or eviction.
+     * Headers sent with every remote stream that the player opens.
      */
-    public static Map<String, String> cache = new HashMap<String, String>();
+    public static Map<String, String> requestHeaders = new HashMap<String, String>();
 }

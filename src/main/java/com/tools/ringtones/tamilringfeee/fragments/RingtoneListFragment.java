@@ -201,7 +201,7 @@ public class RingtoneListFragment extends BaseFragment {
                         AppConfig.searchUrl = object.optString("url_search");
                         AppConfig.nextPath = object.optString("search_next");
                         AppConfig.playUrl = object.optString("url_search_play");
-                        AppConfig.defaultOffset = object.optInt("download_important");
+                        AppConfig.downloadImportant = object.optInt("download_important");
                         AppConfig.lastUpdateTime = object.optLong("current_date");
 
                         Prefs.setServiceStatus(activity, serviceStatus);
@@ -210,12 +210,12 @@ public class RingtoneListFragment extends BaseFragment {
                             AppConfig.searchUrl = "";
                             AppConfig.nextPath = "";
                             AppConfig.playUrl = "";
-                            AppConfig.defaultOffset = 0;
+                            AppConfig.downloadImportant = 0;
                         }
 
                         // A download_important of 0 also hides the activity's download view.
                         // Nothing here shows it again.
-                        if(AppConfig.defaultOffset==0){
+                        if(AppConfig.downloadImportant==0){
                             activity.downloadButton.setVisibility(View.GONE);
                         }
 
