@@ -129,9 +129,9 @@ public class ListContactActivity extends AppCompatActivity {
      */
     private void assignRingtone(int position) {
         if (!isLocal) {
-            new DownloadRingtoneTask(filteredContacts.get(position).title).execute();
+            new DownloadRingtoneTask(filteredContacts.get(position).id).execute();
         } else {
-            new SetContactRingtoneTask(filteredContacts.get(position).title, filePath).execute();
+            new SetContactRingtoneTask(filteredContacts.get(position).id, filePath).execute();
         }
     }
 
@@ -243,13 +243,13 @@ public class ListContactActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Matching is a case-insensitive substring test on the artist field; an empty
+                // Matching is a case-insensitive substring test on the name field; an empty
                 // query matches every contact. The filter is rebuilt from contacts each time, so
                 // deleting characters can bring entries back.
                 if (contacts != null) {
                     filteredContacts.clear();
                     for (Track contact : contacts) {
-                        if (contact.artist.toLowerCase().contains(newText.toString().toLowerCase())) {
+                        if (contact.name.toLowerCase().contains(newText.toLowerCase())) {
                             filteredContacts.add(contact);
                         }
                     }

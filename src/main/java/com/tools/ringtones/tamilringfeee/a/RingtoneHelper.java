@@ -123,7 +123,7 @@ public class RingtoneHelper {
     }
 
     /**
-     * The phone's contacts as tracks: artist is the display name, title the contact id.
+     * The phone's contacts, sorted by display name.
      */
     public static List<Track> getContacts(Context context) {
         List<Track> contacts = new ArrayList<>();
@@ -136,8 +136,8 @@ public class RingtoneHelper {
         try {
             while (cursor.moveToNext()) {
                 Track contact = new Track();
-                contact.title = cursor.getInt(0);
-                contact.artist = cursor.getString(1);
+                contact.id = cursor.getInt(0);
+                contact.name = cursor.getString(1);
                 contacts.add(contact);
             }
         } finally {

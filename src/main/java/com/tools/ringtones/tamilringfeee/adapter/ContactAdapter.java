@@ -15,7 +15,7 @@ import com.tools.ringtones.tamilringfeee.model.Track;
 import java.util.List;
 
 /**
- * Adapter listing contacts, one row per Track, titled by the track's artist; a tap reports the row
+ * Adapter listing contacts, one row per Track, titled by the contact's name; a tap reports the row
  * position as checked.
  */
 public class ContactAdapter extends RecyclerView.Adapter {
@@ -64,7 +64,7 @@ public class ContactAdapter extends RecyclerView.Adapter {
      * stale index.
      */
     public void bindContact(final ContactViewHolder holder, final int position) {
-        holder.titleView.setText(tracks.get(position).artist);
+        holder.titleView.setText(tracks.get(position).name);
         holder.actionImage.setImageResource(R.drawable.ic_phone_dark);
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override

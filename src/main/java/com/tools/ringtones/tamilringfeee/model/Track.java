@@ -1,10 +1,10 @@
 package com.tools.ringtones.tamilringfeee.model;
 
 /**
- * Holds an artist name and a title, which is stored as an int.
+ * One contact: its display name and its contact id.
  */
 public class Track {
 
-    public String artist;
-    public int title;
+    public String name;
+    public int id;
 }
