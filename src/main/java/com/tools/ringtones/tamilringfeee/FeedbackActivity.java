@@ -45,7 +45,7 @@ public class FeedbackActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ActivityTracker.onCreate(this);
         // The dialog is created once and reused for every send attempt.
-        progressDialog = new ProgressDialog(this, 2);
+        progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
         progressDialog.setMessage(getString(R.string.sending));
         setContentView(R.layout.activity_feedback);
         // This client is stored on the activity, but the send itself goes through ServiceFactory.

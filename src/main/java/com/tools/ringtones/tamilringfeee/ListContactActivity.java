@@ -65,7 +65,7 @@ public class ListContactActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ActivityTracker.onCreate(this);
         setContentView(R.layout.activity_contact);
-        progressDialog = new ProgressDialog(this, 2);
+        progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
         progressDialog.setMessage("Please wait...");
         progressDialog.setTitle(null);
         // The extras must be present. IS_LOCAL chooses between assigning the file at PATH directly

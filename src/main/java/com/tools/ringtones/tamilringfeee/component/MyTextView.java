@@ -32,8 +32,7 @@ public class MyTextView extends TextView {
     private void applyCustomFont(AttributeSet attrs) {
         if(attrs != null) {
             TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.MyTextView);
-            // Index 0 is the first attribute declared in the MyTextView styleable.
-            String fontFile = styledAttributes.getString(0);
+            String fontFile = styledAttributes.getString(R.styleable.MyTextView_fontName);
 
             Typeface customFont = null;
             if (fontFile != null) {
