@@ -271,7 +271,7 @@ public class FeedbackActivity extends AppCompatActivity {
                     // The response body is turned back into JSON text, unwrapped by the helper and
                     // decrypted. Only a "status" of 1 counts as accepted; a missing status reads
                     // as 0.
-                    String json = gson.toJson(o).toString();
+                    String json = gson.toJson(o);
                     try {
                         json = AesDecryptor.decrypt(RingtoneHelper.parseData(json));
                         JSONObject jsonObject = new JSONObject(json);

@@ -34,7 +34,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
@@ -171,8 +170,7 @@ public class ListContactActivity extends AppCompatActivity {
             }
 
             protected List<Track> fetchContacts(Void[] params) {
-                List<Track> contacts = RingtoneHelper.getContacts(ListContactActivity.this);
-                return contacts;
+                return RingtoneHelper.getContacts(ListContactActivity.this);
             }
 
             // A null or empty result leaves the earlier lists untouched. The empty message appears
@@ -298,8 +296,7 @@ public class ListContactActivity extends AppCompatActivity {
         }
 
         protected Boolean setRingtone(Void... params) {
-            Boolean result = RingtoneHelper.assignContactRingtone(ListContactActivity.this, path, contactId);
-            return result;
+            return RingtoneHelper.assignContactRingtone(ListContactActivity.this, path, contactId);
         }
 
         protected void onRingtoneSet(Boolean aBoolean) {
@@ -334,7 +331,6 @@ public class ListContactActivity extends AppCompatActivity {
         }
 
         protected Boolean downloadFile(Void[] params) {
-            HttpURLConnection connection = null;
             InputStream is = null;
             OutputStream os = null;
             File file;
@@ -373,8 +369,7 @@ public class ListContactActivity extends AppCompatActivity {
 
                 response = client.newCall(new Request.Builder().url(newURL)
                         .build()).execute();
-                InputStream input = response.body().byteStream();
-                is = input;
+                is = response.body().byteStream();
                 // An error status fails the download, so no error body is saved as the ringtone.
                 if (!response.isSuccessful()) {
                     return false;
@@ -388,7 +383,7 @@ public class ListContactActivity extends AppCompatActivity {
                     if (count == -1)
                         break;
                     if (isCancelled()) {
-                        input.close();
+                        is.close();
                         // A cancelled download yields no result
                         return null;
                     }
@@ -412,8 +407,6 @@ public class ListContactActivity extends AppCompatActivity {
                         is.close();
                 } catch (IOException ignored) {
                 }
-                if (connection != null)
-                    connection.disconnect();
             }
         }
 

@@ -57,8 +57,6 @@ public class MarkerView extends ImageView {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
     }
 
-    ;
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -186,13 +186,12 @@ public class RingtoneListFragment extends BaseFragment {
                     // Gson turns the parsed response back into a JSON string. This string is
                     // decoded here for the paging fields and then decoded again by JsonParser for
                     // the items.
-                    String json = new Gson().toJson(o).toString();
+                    String json = new Gson().toJson(o);
 
                     try {
 
-                        String str = RingtoneHelper.parseData(json);
                         // decrypt json
-                        String decrypted = AesDecryptor.decrypt(str);
+                        String decrypted = AesDecryptor.decrypt(RingtoneHelper.parseData(json));
 
                         JSONObject object = new JSONObject(decrypted);
                         // A missing service_status reads as 0. That blanks the search and play
@@ -275,7 +274,6 @@ public class RingtoneListFragment extends BaseFragment {
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                hideLoading();
                 isLoading = false;
                 hideLoading();
                 if(activity.adapter.getTracks() == null || activity.adapter.getTracks().size() == 0){

@@ -24,9 +24,8 @@ public final class JsonParser {
         List<Ringtone> items = new ArrayList<>();
         try {
 
-            String str = RingtoneHelper.parseData(responseString);
             // decrypt json
-            String json = AesDecryptor.decrypt(str);
+            String json = AesDecryptor.decrypt(RingtoneHelper.parseData(responseString));
 
             JSONObject object = new JSONObject(json);
             JSONArray arrays = object.optJSONArray("items");
