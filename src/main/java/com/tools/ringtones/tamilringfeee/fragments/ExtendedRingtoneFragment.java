@@ -31,7 +31,7 @@ public class ExtendedRingtoneFragment extends BaseFragment {
 
 
     Handler handler = new Handler();
-    Runnable refreshRunnable = new Runnable() {
+    Runnable hideDownloadRunnable = new Runnable() {
         public void run() {
             activity.hideDownloadButton();
         }
@@ -45,7 +45,7 @@ public class ExtendedRingtoneFragment extends BaseFragment {
         // Runs two scans in sequence: scanMediaStore with true, then with false from its result
         // callback.
         loadAllRingtones();
-        handler.postDelayed(refreshRunnable, 1500);
+        handler.postDelayed(hideDownloadRunnable, 1500);
         return layout;
     }
 
@@ -96,7 +96,7 @@ public class ExtendedRingtoneFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        handler.removeCallbacks(refreshRunnable);
+        handler.removeCallbacks(hideDownloadRunnable);
     }
 
     protected void showLoading() {

@@ -31,7 +31,7 @@ public class LocalRingtoneFragment extends BaseFragment {
 
 
     Handler handler = new Handler();
-    Runnable refreshRunnable = new Runnable() {
+    Runnable hideDownloadRunnable = new Runnable() {
         public void run() {
             activity.hideDownloadButton();
         }
@@ -48,7 +48,7 @@ public class LocalRingtoneFragment extends BaseFragment {
         checkStorage();
         loadRingtones();
         // Hides the download button 1.5 s after the view is created, on the main thread.
-        handler.postDelayed(refreshRunnable, 1500);
+        handler.postDelayed(hideDownloadRunnable, 1500);
         return layout;
     }
 
@@ -106,7 +106,7 @@ public class LocalRingtoneFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        handler.removeCallbacks(refreshRunnable);
+        handler.removeCallbacks(hideDownloadRunnable);
     }
 
     protected void showLoading() {

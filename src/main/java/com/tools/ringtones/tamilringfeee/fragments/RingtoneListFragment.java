@@ -69,7 +69,7 @@ public class RingtoneListFragment extends BaseFragment {
     int prefetchDistance = 1;
 
     Handler handler= new Handler();
-    Runnable delayedLoadRunnable = new Runnable() {
+    Runnable hideEditAndDeleteRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -92,7 +92,7 @@ public class RingtoneListFragment extends BaseFragment {
 
         // Calls activity.hideEditAndDelete 1500 ms after the view is created, whether or not the
         // first page has arrived.
-        handler.postDelayed(delayedLoadRunnable, 1500);
+        handler.postDelayed(hideEditAndDeleteRunnable, 1500);
         return view;
     }
 
@@ -310,7 +310,7 @@ public class RingtoneListFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        handler.removeCallbacks(delayedLoadRunnable);
+        handler.removeCallbacks(hideEditAndDeleteRunnable);
     }
 
     /**

@@ -55,7 +55,7 @@ public class SearchFragment extends BaseFragment {
 
 
     Handler handler = new Handler();
-    Runnable refreshRunnable = new Runnable() {
+    Runnable hideEditAndDeleteRunnable = new Runnable() {
         public void run() {
             activity.hideEditAndDelete();
         }
@@ -68,7 +68,7 @@ public class SearchFragment extends BaseFragment {
         // Replaces the "Ringtone" default before the first load.
         query = activity.getString(R.string.app_name);
         loadPage(0);
-        handler.postDelayed(refreshRunnable, 1500);
+        handler.postDelayed(hideEditAndDeleteRunnable, 1500);
         return layout;
     }
 
@@ -159,7 +159,7 @@ public class SearchFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        handler.removeCallbacks(refreshRunnable);
+        handler.removeCallbacks(hideEditAndDeleteRunnable);
     }
 
 
