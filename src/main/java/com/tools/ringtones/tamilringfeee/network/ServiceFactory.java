@@ -20,11 +20,11 @@ public class ServiceFactory {
 
     /**
      *
-     * @param quickConnection true for a 15 second connect/read timeout, false for 10 seconds;
-     *                        only used when the shared instance is first created
+     * @param longTimeout true for a 15 second connect/read timeout, false for 10 seconds;
+     *                    only used when the shared instance is first created
      * @return the shared RemoteServices instance
      */
-    public static RemoteServices getRemoteServices(boolean quickConnection) {
+    public static RemoteServices getRemoteServices(boolean longTimeout) {
 
         // The first caller's flag fixes the timeouts for every later caller.
         if(remoteServices != null) {
@@ -32,7 +32,7 @@ public class ServiceFactory {
         }
 
         OkHttpClient client = new OkHttpClient();
-        if (quickConnection) {
+        if (longTimeout) {
             client.setConnectTimeout(15 * 1000, TimeUnit.MILLISECONDS);
             client.setReadTimeout(15 * 1000, TimeUnit.MILLISECONDS);
         } else {
@@ -53,14 +53,14 @@ public class ServiceFactory {
      * Returns the shared comment client. The flag picks 15 s or 10 s timeouts, but only when the
      * instance is first created.
      */
-    public static CommentRemoteServices getCommentRemoteServices(boolean isAddLongingRequest) {
+    public static CommentRemoteServices getCommentRemoteServices(boolean longTimeout) {
 
         if(commentRemoteServices != null) {
             return commentRemoteServices;
         }
 
         OkHttpClient client = new OkHttpClient();
-        if (isAddLongingRequest) {
+        if (longTimeout) {
             client.setConnectTimeout(15 * 1000, TimeUnit.MILLISECONDS);
             client.setReadTimeout(15 * 1000, TimeUnit.MILLISECONDS);
         } else {
